@@ -1,5 +1,6 @@
 package net.norsano.android.launchx.pro;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -14,7 +15,10 @@ import net.norsano.android.launchx.pro.db.ShortcutsDb;
 import net.norsano.android.launchx.pro.db.WidgetsCacheDb;
 import net.norsano.android.launchx.pro.db.WidgetsItemsDb;
 
+import net.norsano.android.launchx.pro.widget.LXWidgetProviderMain;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * Nothing in the app fills its tables, so tests put their rows in with SQL.
@@ -58,5 +62,12 @@ public class TestData {
             sql("INSERT OR REPLACE INTO applications VALUES (?,?,?,?,?)", i, "App " + i, "com.example", "com.example.Main" + i, png(color));
             sql("INSERT INTO widgets_items (widget_id, position, item_id, item_type) VALUES (?,?,?,0)", widgetId, i, i);
         }
+    }
+
+    /** An app widget on the home screen that shows the widget, as the configure screen leaves it. */
+    public static int place(long widgetId) {
+        int appWidgetId = Shadows.shadowOf(AppWidgetManager.getInstance(context())).createWidget(LXWidgetProviderMain.class, R.layout.widget_loading);
+        context().getSharedPreferences("appwidgets", 0).edit().putLong(Integer.toString(appWidgetId), widgetId).commit();
+        return appWidgetId;
     }
 }

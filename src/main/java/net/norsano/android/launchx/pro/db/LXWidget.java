@@ -73,6 +73,14 @@ public class LXWidget {
 		return widgets;
 	}
 	
+	/**
+	 * By id, so that a widget read again replaces its older copy in a list.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof LXWidget && ((LXWidget) o).getId() == mId;
+	}
+	
 	public long getId() {
 		return mId;
 	}
