@@ -5,14 +5,12 @@ import static net.norsano.android.launchx.pro.TestData.context;
 import static net.norsano.android.launchx.pro.TestData.place;
 import static net.norsano.android.launchx.pro.TestData.widget;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.ContentObserver;
@@ -34,6 +32,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
+import net.norsano.android.launchx.pro.LXSettings;
 import net.norsano.android.launchx.pro.R;
 import net.norsano.android.launchx.pro.db.WidgetsCacheDb;
 import net.norsano.android.launchx.pro.widget.scrollable.HWidgetService;
@@ -96,11 +95,14 @@ public class WidgetTest {
 	@Test
 	public void drawing() {
 		widget(21, "Stack", true, 4, 2, true);
+		apps(21, 1, 2, Color.RED);
 		int appWidgetId = place(21);
 		int unplacedId = place(99);
+		LXSettings.setDiskCacheEnabled(context(), true);
 		
 		LXWidgetProviderMain.updateWidgets(context(), Arrays.asList(appWidgetId, unplacedId));
 		
+		assertEquals(2, WidgetsCacheDb.fetchCachedItemsWithIcons(context(), 21).size());		
 		View view = shadowOf(manager()).getViewFor(appWidgetId);
 		assertEquals(Color.argb(128, 0, 0, 100), ((BitmapDrawable) view.getBackground()).getBitmap().getPixel(0, 0));
 		AdapterView<?> collection = (AdapterView<?>) view.findViewById(R.id.widget_collection);
@@ -172,6 +174,7 @@ public class WidgetTest {
 		byte[] png = cursor.getBlob(0);
 		assertEquals(Color.RED, BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0));
 		assertEquals("App 2", cursor.getString(1));
+		cursor.close();
 		assertEquals(2, WidgetsCacheDb.fetchCachedItemsWithIcons(context(), 51).size());
 		assertNull(context().getContentResolver().query(Uri.parse("content://" + WidgetDataProvider.AUTHORITY + "/data/" + place(98)), null, null, null, null));
 		try {
