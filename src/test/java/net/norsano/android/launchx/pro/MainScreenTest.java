@@ -76,6 +76,13 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "large-hdpi")
+    public void largeScreenOfHigherDensityIsNoMdpiTablet() {
+        assertTrue(LaunchXApplication.CONFIG_IS_TABLET);
+        assertFalse(LaunchXApplication.CONFIG_IS_TABLET_MDPI);
+    }
+
+    @Test
     public void listsWidgetsByNameWithPreviewsAndStars() {
         widget(5, "beta", true, 4, 2, true);
         apps(5, 1, 10, Color.RED);
