@@ -182,8 +182,7 @@ public class LXIconsPack implements Comparable<LXIconsPack> {
         	// Only GO packs build the component-to-drawable map from appfilter.xml.
         	if (mType == TYPE_GO_LAUNCHER) {
         		golauncherAppFilterMap = new HashMap<String, String>();
-        		try {
-		            InputStream is = resources.getAssets().open("appfilter.xml");
+        		try (InputStream is = resources.getAssets().open("appfilter.xml")) {
 		            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		            // The file comes from another package, so entity references are not expanded
 		            factory.setExpandEntityReferences(false);
@@ -249,6 +248,7 @@ public class LXIconsPack implements Comparable<LXIconsPack> {
 			switch (mType) {
 				case TYPE_ADW_LAUNCHER:	
 				case TYPE_LAUNCHERPRO:
+				case TYPE_ADW_LAUNCHER_ICON_PICK:
 					// ADW and LauncherPro packs name drawables after the lower-cased name with
 					// dots replaced. For example, "com.example.Main" becomes "com_example_main".
 					appPackageActivityName = packageActivityName.replace(".", "_");

@@ -93,6 +93,7 @@ public class IconsPackTest {
 		installPack();
 		assertEquals(Color.BLUE, color(new LXIconsPack(PACK, LXIconsPack.TYPE_ADW_LAUNCHER, "A").getDrawableForPackageActivity(context(), "com.example.Main")));
 		assertEquals(Color.BLUE, color(new LXIconsPack(PACK, LXIconsPack.TYPE_LAUNCHERPRO, "L").getDrawableForPackageActivity(context(), "com.example.Main")));
+		assertEquals(Color.BLUE, color(new LXIconsPack(PACK, LXIconsPack.TYPE_ADW_LAUNCHER_ICON_PICK, "P").getDrawableForPackageActivity(context(), "com.example.Main")));
 		LXIconsPack go = new LXIconsPack(PACK, LXIconsPack.TYPE_GO_LAUNCHER, "G");
 		assertEquals(Color.GREEN, color(go.getDrawableForPackageActivity(context(), "com.example.Main")));
 		assertNull(go.getDrawableForPackageActivity(context(), "com.example.Open"));
