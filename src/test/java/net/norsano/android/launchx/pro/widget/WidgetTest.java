@@ -3,7 +3,10 @@ package net.norsano.android.launchx.pro.widget;
 import static net.norsano.android.launchx.pro.TestData.apps;
 import static net.norsano.android.launchx.pro.TestData.context;
 import static net.norsano.android.launchx.pro.TestData.place;
+import static net.norsano.android.launchx.pro.TestData.png;
+import static net.norsano.android.launchx.pro.TestData.sql;
 import static net.norsano.android.launchx.pro.TestData.widget;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -135,6 +138,10 @@ public class WidgetTest {
 		firstRow.getChildAt(1).findViewById(R.id.h_widget_item).performClick();
 		Intent launched = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.example.Main10", launched.getComponent().getClassName());
+		
+		RemoteViewsService.RemoteViewsFactory deleted = factory(place(97));
+		deleted.onDataSetChanged();
+		assertEquals(0, deleted.getCount());
 	}
 	
 	@Test
@@ -176,6 +183,14 @@ public class WidgetTest {
 		assertEquals("App 2", cursor.getString(1));
 		cursor.close();
 		assertEquals(2, WidgetsCacheDb.fetchCachedItemsWithIcons(context(), 51).size());
+		widget(52, "Spaced", false, 4, 1, true);
+		apps(52, 1, 1, Color.RED);
+		sql("UPDATE widgets SET vspacing_portrait = ?, vspacing_landscape = ? WHERE _id = 52", png(Color.BLUE), png(Color.GREEN));
+		Cursor spaced = context().getContentResolver().query(Uri.parse("content://" + WidgetDataProvider.AUTHORITY + "/data/" + place(52)), WidgetDataProvider.PROJECTION_GRID_ELEMENT, null, null, null);
+		spaced.moveToFirst();
+		assertEquals("App 1", spaced.getString(spaced.getColumnIndex("itemName")));
+		assertArrayEquals(png(Color.GREEN), spaced.getBlob(spaced.getColumnIndex("itemVerticalSpacingLandscape")));
+		spaced.close();
 		assertNull(context().getContentResolver().query(Uri.parse("content://" + WidgetDataProvider.AUTHORITY + "/data/" + place(98)), null, null, null, null));
 		try {
 			context().getContentResolver().query(Uri.parse("content://" + WidgetDataProvider.AUTHORITY + "/other"), null, null, null, null);

@@ -12,7 +12,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import java.util.List;
-import java.util.Random;
 
 import net.norsano.android.launchx.pro.R;
 import net.norsano.android.launchx.pro.db.LXIconsPack;
@@ -89,7 +88,10 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public int getCount() {
-		// A stack widget shows one view per screen, a list one view per item.
+		// A stack widget shows one view per screen, a list one view per item; no widget, none.
+		if (mWidget == null) {
+			return 0;
+		}
 		return mWidget.isStackWidget()?mWidget.getNumberOfScreens():mWidget.getItemsList().size();
 	}
 
@@ -173,7 +175,6 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 		itemRemoteViews.setTextViewText(R.id.h_widget_item_name, lxItem.getDisplayName());
             		}
             		
-            		nextPendingIntentId = new Random().nextInt();
             		PendingIntent pendingIntent = lxItem.getPendingIntent(mContext, nextPendingIntentId);
             		nextPendingIntentId += 1;
             		itemRemoteViews.setOnClickPendingIntent(R.id.h_widget_item, pendingIntent);
@@ -313,8 +314,12 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public void onDataSetChanged() {
-		// Reloads the widget and rebuilds the whole cache, every view included.
+		// Reloads the widget and rebuilds the whole cache, every view included. A deleted widget
+		// leaves getCount at 0, so there is nothing to rebuild.
 		mWidget = getLoadedWidget(mWidgetId);
+		if (mWidget == null) {
+			return;
+		}
 		mItemViewId = WidgetListViewManager.getGridElementLayout(mWidget);
 		cacheRemoteViews();
 	}

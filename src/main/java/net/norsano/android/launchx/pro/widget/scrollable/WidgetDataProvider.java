@@ -148,14 +148,14 @@ public class WidgetDataProvider extends ContentProvider {
 	    	try {
 				LXItem lxItem = widgetItemsList.get(i);					
 				  
-				// Values are placed by index, not by column name: 0 is the icon bytes, 1 the name,
-				// 2 and 3 the spacing images. Without spacing, those slots are left unset.
+				// Values are placed by column name, so they follow the projection's order. Without
+				// spacing, those slots are left unset.
 				Object[] values = new Object[projection.length];
-				values[0] = lxItem.getDisplayIconAsByteArray(sContext, widgetIconSize, widgetIconsPack);
-				values[1] = lxItem.getDisplayName();
+				values[ret.getColumnIndex(DataProviderGridColumns.itemIcon.toString())] = lxItem.getDisplayIconAsByteArray(sContext, widgetIconSize, widgetIconsPack);
+				values[ret.getColumnIndex(DataProviderGridColumns.itemName.toString())] = lxItem.getDisplayName();
 				if (widgetHasVerticalSpacing) {
-					values[2] = spacingPortrait;
-					values[3] = spacingLandscape;				
+					values[ret.getColumnIndex(DataProviderGridColumns.itemVerticalSpacingPortrait.toString())] = spacingPortrait;
+					values[ret.getColumnIndex(DataProviderGridColumns.itemVerticalSpacingLandscape.toString())] = spacingLandscape;				
 				}
 				ret.addRow(values);
 	    	} catch (Exception e) {
