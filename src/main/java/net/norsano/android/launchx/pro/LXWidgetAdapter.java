@@ -265,16 +265,15 @@ public class LXWidgetAdapter extends ArrayAdapter<LXWidget>{
                     // A custom icon takes precedence over the database lookup.
                     iconsList.add(lxItem.getDisplayIcon(mContext, 0, lxWidget.getIconsPack()));
                 } else {
-                    // Item types: 0 = application, 1 = contact, 2 = shortcut
-                    if (lxItem.getItemType() == 0) {
+                    if (lxItem.getItemType() == LXItem.TYPE_APPLICATION) {
                         lxApp = appsDb.getApplication(lxItem.getItemId(), true);
                         // A missing database entry adds a null bitmap, which still takes an empty
                         // icon slot. Unknown item types add nothing.
                         iconsList.add(getBitmapForLXApplication(lxApp, lxWidget.getIconsPack()));
-                    } else if (lxItem.getItemType() == 1) {
+                    } else if (lxItem.getItemType() == LXItem.TYPE_CONTACT) {
                         lxContact = contactsDb.getContact(lxItem.getItemId());
                         iconsList.add(getBitmapForLXItem(lxContact, lxWidget.getIconsPack()));
-                    } else if (lxItem.getItemType() == 2) {
+                    } else if (lxItem.getItemType() == LXItem.TYPE_SHORTCUT) {
                         lxShortcut = shortcutsDb.getShortcut(lxItem.getItemId());
                         iconsList.add(getBitmapForLXItem(lxShortcut, lxWidget.getIconsPack()));
                     }
@@ -340,10 +339,10 @@ public class LXWidgetAdapter extends ArrayAdapter<LXWidget>{
      * order.
      */
     private static class LXWidgetComparator implements Comparator<LXWidget>{
-        public int compare(LXWidget cat1, LXWidget cat2){
-            int nameComparison = cat1.getName().compareToIgnoreCase(cat2.getName());
+        public int compare(LXWidget widget1, LXWidget widget2){
+            int nameComparison = widget1.getName().compareToIgnoreCase(widget2.getName());
             if(nameComparison == 0){
-                nameComparison = (int) cat1.getId() - (int) cat2.getId();
+                nameComparison = (int) widget1.getId() - (int) widget2.getId();
             }
             
             return nameComparison;
