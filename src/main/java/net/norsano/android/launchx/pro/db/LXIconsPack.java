@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -80,8 +81,7 @@ public class LXIconsPack implements Comparable<LXIconsPack> {
 				String packageName = jsonObject.getString("p");
 				int type = jsonObject.getInt("t");
 				String name = jsonObject.getString("n");
-				LXIconsPack iconsPack = new LXIconsPack(packageName, type, name);
-				return iconsPack;
+				return new LXIconsPack(packageName, type, name);
 			} catch(Exception e) {
 				Log.e("LaunchX", "LXIconsPack.createFromJSON()", e);
 			}
@@ -270,7 +270,7 @@ public class LXIconsPack implements Comparable<LXIconsPack> {
 				if (LaunchXApplication.CONFIG_IS_TABLET_MDPI) {
 					// On this configuration the 240 dpi (hdpi) variant is loaded instead of the
 					// device default.
-					drawable = SdkReflect.getDrawableForDensity(resources, drawableResId, 240);
+					drawable = SdkReflect.getDrawableForDensity(resources, drawableResId, DisplayMetrics.DENSITY_HIGH);
 				} else {
 					drawable = resources.getDrawable(drawableResId);
 				}
@@ -393,17 +393,17 @@ public class LXIconsPack implements Comparable<LXIconsPack> {
     	List<ResolveInfo> launcherproResolveInfoList = pm.queryIntentActivities(launcherProThemesIntent, 0);
     	List<ResolveInfo> golauncherResolveInfoList = pm.queryIntentActivities(goLauncherThemesIntent, PackageManager.MATCH_DEFAULT_ONLY);
 		 
-    	Set<String> adwPackageNames = new HashSet<String>();
+    	Set<String> adwIconPickPackageNames = new HashSet<String>();
 	    List<LXIconsPack> adwIconsPacks = getAvailableIconsPacks(pm, adwResolveInfoList, TYPE_ADW_LAUNCHER);
 	    // Collects icon-pick package names for the removal loop below.
-	    List<LXIconsPack> adwIconPickIconsPacks = getAvailableIconsPacks(pm, adwIconPickResolveInfoList, TYPE_ADW_LAUNCHER_ICON_PICK, adwPackageNames);
+	    List<LXIconsPack> adwIconPickIconsPacks = getAvailableIconsPacks(pm, adwIconPickResolveInfoList, TYPE_ADW_LAUNCHER_ICON_PICK, adwIconPickPackageNames);
 	    List<LXIconsPack> launcherproIconsPacks = getAvailableIconsPacks(pm, launcherproResolveInfoList, TYPE_LAUNCHERPRO);
 	    List<LXIconsPack> golauncherIconsPacks = getAvailableIconsPacks(pm, golauncherResolveInfoList, TYPE_GO_LAUNCHER);
 	
 	    // Remove ADW themes that are also listed as ADW icon pickers
 	    for (int i = 0; i < adwIconsPacks.size(); i++) {
 	    	LXIconsPack iconsPack = adwIconsPacks.get(i);
-	    	if (adwPackageNames.contains(iconsPack.getPackageName())) {
+	    	if (adwIconPickPackageNames.contains(iconsPack.getPackageName())) {
 	    		adwIconsPacks.remove(i);
 	    		// Step back so the element shifted into position i is not skipped.
 	    		i--;
