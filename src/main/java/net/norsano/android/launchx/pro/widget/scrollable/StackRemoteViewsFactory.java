@@ -267,12 +267,12 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 				rv.setImageViewBitmap(R.id.scrollableWidgetVerticalSpacingLandscapeImageView, mWidget.getScrollableVerticalSpacingLandscapeImageBitmap());				
 			}			
 
-			// The launch intent travels as a URI string under the MY_EXTRA_ITEM extra. A fill-in
+			// The launch intent travels as a URI string under the EXTRA_ITEM extra. A fill-in
 			// intent only takes effect when merged with the collection's pending intent template.
 			Intent launchIntent = item.getLaunchIntent(mContext);
 			String intentUri = IntentUtils.toUri(launchIntent);
 			Bundle extras = new Bundle();
-			extras.putString("MY_EXTRA_ITEM", intentUri);
+			extras.putString(LXWidgetProviderMain.EXTRA_ITEM, intentUri);
 			Intent fillInIntent = new Intent();
 			fillInIntent.putExtras(extras);
 			rv.setOnClickFillInIntent(R.id.scrollable_grid_element_layout, fillInIntent);
