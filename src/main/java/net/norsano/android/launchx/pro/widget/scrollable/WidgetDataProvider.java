@@ -29,7 +29,7 @@ public class WidgetDataProvider extends ContentProvider {
 		    "net.example.android.launchx.pro.provider";
 	public static final Uri CONTENT_URI =
 		    Uri.parse("content://" + AUTHORITY);
-	public static final Uri CONTENT_URI_MESSAGES =
+	public static final Uri CONTENT_URI_DATA =
 		    CONTENT_URI.buildUpon().appendEncodedPath("data").build();
 	
 	private static final int URI_DATA = 0;
@@ -68,8 +68,6 @@ public class WidgetDataProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
 		
-		System.currentTimeMillis();
-		
 		switch (URI_MATCHER.match(uri)) {
 		case URI_DATA: {			
 			// For example, .../data/42 gives segments [data, 42] and appWidgetId 42. A non-numeric
@@ -77,8 +75,7 @@ public class WidgetDataProvider extends ContentProvider {
 			final int appWidgetId = Integer.parseInt(uri.getPathSegments().get(1));
 			final long widgetId = LXWidgetConfigure.getWidgetId(sContext, appWidgetId);	        	        
 						
-			Cursor mc = loadNewData(this, appWidgetId, widgetId, projection);
-	        return mc;
+			return loadNewData(this, appWidgetId, widgetId, projection);
 		}
 		default:
 			// Any other URI is rejected rather than answered with an empty cursor.
@@ -89,12 +86,12 @@ public class WidgetDataProvider extends ContentProvider {
 	public static void notifyDatabaseModification(int appWidgetId) {		
         // Builds the same data/<appWidgetId> form that query matches, so observers of that URI are
         // notified.
-        final Uri widgetUri = CONTENT_URI_MESSAGES.buildUpon().appendEncodedPath(Integer.toString(appWidgetId)).build();
+        final Uri widgetUri = CONTENT_URI_DATA.buildUpon().appendEncodedPath(Integer.toString(appWidgetId)).build();
 		sContext.getContentResolver().notifyChange(widgetUri, null);		
 	}		
 	
     public static Cursor loadNewData(
-    		ContentProvider mcp, 
+    		ContentProvider provider, 
     		int appWidgetId, 
     		long widgetId, 
     		final String[] projection 
