@@ -202,28 +202,28 @@ public final class LXWidgetResources {
 		
 		// The maps are filled first and then wrapped, so the public fields are read-only. A put()
 		// on them throws UnsupportedOperationException.
-		Map<Integer, String> tmpMap1 = new HashMap<Integer, String>();
-		tmpMap1.put(WIDGET_BG_BLACK, "Black");
-		tmpMap1.put(WIDGET_BG_BLACK_GRAD, "Black (gradient)");
-		tmpMap1.put(WIDGET_BG_DARK_BLUE, "Dark blue");
-		tmpMap1.put(WIDGET_BG_DARK_BLUE_GRAD, "Dark blue (gradient)");
-		tmpMap1.put(WIDGET_BG_DARK_RED_GRAD, "Dark red (gradient)");
-		tmpMap1.put(WIDGET_BG_OLD_BACKGROUND, "Old background");
+		Map<Integer, String> descriptionsMap = new HashMap<Integer, String>();
+		descriptionsMap.put(WIDGET_BG_BLACK, "Black");
+		descriptionsMap.put(WIDGET_BG_BLACK_GRAD, "Black (gradient)");
+		descriptionsMap.put(WIDGET_BG_DARK_BLUE, "Dark blue");
+		descriptionsMap.put(WIDGET_BG_DARK_BLUE_GRAD, "Dark blue (gradient)");
+		descriptionsMap.put(WIDGET_BG_DARK_RED_GRAD, "Dark red (gradient)");
+		descriptionsMap.put(WIDGET_BG_OLD_BACKGROUND, "Old background");
 
-		WIDGET_BG_DESCRIPTIONS_MAP = Collections.unmodifiableMap(tmpMap1);
+		WIDGET_BG_DESCRIPTIONS_MAP = Collections.unmodifiableMap(descriptionsMap);
 
 
 		// The keys here must match those in the descriptions map, so each background has both a
 		// title and a subtitle.
-		Map<Integer, String> tmpMap2 = new HashMap<Integer, String>();
-		tmpMap2.put(WIDGET_BG_BLACK, "solid black");
-		tmpMap2.put(WIDGET_BG_BLACK_GRAD, "from dark gray to black");
-		tmpMap2.put(WIDGET_BG_DARK_BLUE, "solid dark blue");
-		tmpMap2.put(WIDGET_BG_DARK_BLUE_GRAD, "from dark to darker blue");
-		tmpMap2.put(WIDGET_BG_DARK_RED_GRAD, "from dark red to black");
-		tmpMap2.put(WIDGET_BG_OLD_BACKGROUND, "Customizable background [NOT RECOMMENDED: consumes a lot of memory!]");
+		Map<Integer, String> subtitlesMap = new HashMap<Integer, String>();
+		subtitlesMap.put(WIDGET_BG_BLACK, "solid black");
+		subtitlesMap.put(WIDGET_BG_BLACK_GRAD, "from dark gray to black");
+		subtitlesMap.put(WIDGET_BG_DARK_BLUE, "solid dark blue");
+		subtitlesMap.put(WIDGET_BG_DARK_BLUE_GRAD, "from dark to darker blue");
+		subtitlesMap.put(WIDGET_BG_DARK_RED_GRAD, "from dark red to black");
+		subtitlesMap.put(WIDGET_BG_OLD_BACKGROUND, "Customizable background [NOT RECOMMENDED: consumes a lot of memory!]");
 
-		WIDGET_BG_SUBTITLES_MAP = Collections.unmodifiableMap(tmpMap2);
+		WIDGET_BG_SUBTITLES_MAP = Collections.unmodifiableMap(subtitlesMap);
 		
 	}
 
