@@ -3,6 +3,7 @@ package net.norsano.android.launchx.pro;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import com.droidahead.lib.utils.DroidAheadUtils;
 
@@ -40,7 +41,7 @@ class PostDialogDismissListener implements DialogInterface.OnDismissListener {
                     long timeNowMs = cal.getTimeInMillis();
                     // With SHOW_AD_EVERY_MS at 6 days, diff is 5 days (432,000,000 ms). The stored
                     // time is therefore 5 days ago, and 6 days after it falls one day from now.
-                    long diff = DroidAheadUtils.SHOW_AD_EVERY_MS - 86400000L;
+                    long diff = DroidAheadUtils.SHOW_AD_EVERY_MS - DateUtils.DAY_IN_MILLIS;
                     DroidAheadUtils.saveLST(context, timeNowMs - diff);
                     return null;
                 }
