@@ -222,8 +222,8 @@ public class LXItem {
 		return mItemType == TYPE_APPLICATION ? 0 : PendingIntent.FLAG_CANCEL_CURRENT;
 	}
 	
-	public PendingIntent getPendingIntent(Context context, int pendingIntendId) {
-		return PendingIntent.getActivity(context, pendingIntendId, getLaunchIntent(context), getPendingIntentFlag());
+	public PendingIntent getPendingIntent(Context context, int pendingIntentId) {
+		return PendingIntent.getActivity(context, pendingIntentId, getLaunchIntent(context), getPendingIntentFlag());
 	}
 	
 	/**
